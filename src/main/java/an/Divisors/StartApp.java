@@ -102,7 +102,7 @@ public class StartApp extends Activity {
                 zeichenzahl += String.valueOf(i).length();
                 if (i != zahl) {
                     ergebnistext += ", ";
-                    zeichenzahl++;
+                    zeichenzahl += 2;
                 }
                 // Wraps after a line exceeds 20 counted characters. For 60 the count reaches 22
                 // after "10, ", so the break follows 10.
