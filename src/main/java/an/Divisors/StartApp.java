@@ -21,6 +21,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import java.util.TreeSet;
+
 import ads.AdLoader;
 import ads.AdType;
 
@@ -85,8 +87,8 @@ public class StartApp extends Activity {
 
 
     /**
-     * Trial division from 1 to zahl, so the time taken grows with the entered value. A value of 0
-     * or below gives an empty list.
+     * Trial division from 1 to the square root of zahl; each divisor i found also gives zahl / i.
+     * A value of 0 or below gives an empty list.
      */
     public void calculateDivisors() {
         onMainScreen = false;
@@ -96,7 +98,15 @@ public class StartApp extends Activity {
         // Throws NumberFormatException on empty input or values beyond long range; the caller
         // catches it and shows the invalid-value dialog.
         long zahl = Long.parseLong(numberInput.getText().toString());
-        for (i = 1; i <= zahl; i++) {
+        TreeSet<Long> teiler = new TreeSet<Long>();
+        for (i = 1; i <= zahl / i; i++) {
+            if (zahl % i == 0) {
+                teiler.add(i);
+                teiler.add(zahl / i);
+            }
+        }
+        for (long teilerwert : teiler) {
+            i = teilerwert;
             if (zahl % i == 0) {
                 ergebnistext += i;
                 zeichenzahl += String.valueOf(i).length();
@@ -385,11 +395,9 @@ public class StartApp extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadPreferences();
         try {
-            // Preferences load inside the same try after the ad build, so a failure building the
-            // ad leaves rated and starts at 0.
             adHelper = AdLoader.builder().withType(AdType.STANDARD).build(this);
-            loadPreferences();
         } catch (Exception e) {
         }
         Log.i("TRANSAPP", "AD TIME DIFF" + (System.currentTimeMillis() - lastAdTime));

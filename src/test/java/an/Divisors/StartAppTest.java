@@ -91,6 +91,10 @@ public class StartAppTest {
         assertEquals(2, table.getChildCount());
         assertEquals("Divisors of 60", rowText(table, 0));
         assertEquals("1, 2, 3, 4, 5, 6, 10, \n12, 15, 20, 30, 60", rowText(table, 1));
+        click(app, R.id.backbutton);
+        app.numberInput.setText("999999999989");
+        click(app, R.id.buttoncalc);
+        assertEquals("1, 999999999989", rowText(app.findViewById(R.id.myTableLayout), 1));
     }
 
     private String rowText(TableLayout table, int row) {
