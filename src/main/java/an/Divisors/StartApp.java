@@ -150,7 +150,7 @@ public class StartApp extends Activity {
         TableRow tr_head2 = new TableRow(this);
         TextView label_divisors = new TextView(this);
         label_divisors.setTypeface(fontTypeface);
-        label_divisors.setText(String.valueOf(ergebnistext));
+        label_divisors.setText(ergebnistext);
         label_divisors.setBackgroundDrawable(getResources().getDrawable(R.drawable.row_bottom));
         label_divisors.setTextColor(Color.rgb(40, 40, 40));
         label_divisors.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
